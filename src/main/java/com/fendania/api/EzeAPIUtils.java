@@ -23,11 +23,11 @@ public class EzeAPIUtils {
 	 */
 	public static String getData(JSONObject jsonConfigData, String keyName) {
 
-		String appID = null;
+		String value = null;
 		if (jsonConfigData.has(keyName)) {
 			try {
-				appID = jsonConfigData.getString(keyName);
-				if ("".equalsIgnoreCase(appID) || appID == null) {
+				value = jsonConfigData.getString(keyName);
+				if ("".equalsIgnoreCase(value) || value == null) {
 					return null;
 				}
 			} catch (Exception e) {
@@ -38,7 +38,7 @@ public class EzeAPIUtils {
 			return null;
 		}
 
-		return appID;
+		return value;
 	}
 
 	public static boolean isEmailValid(String emailID) {
@@ -226,7 +226,7 @@ public class EzeAPIUtils {
 						"walletRefTxnId" };
 		String[] chequeKeys = { "bankCode", "chequeNumber", "chequeDate", "bankName", "bankAccountNo" };
 
-		String[] cardkeys = { "formattedPan", "paymentCardBrand", "paymentCardType" };
+		String[] cardKeys = { "formattedPan", "paymentCardBrand", "paymentCardType" };
 		String[] merchantKeys = { "merchantName", "merchantCode" };
 		String[] customerKeys = { "customerEmail", "customerMobile", "customerName" };
 		String[] receiptKeys = { "chargeSlipDate", "customerReceiptUrl", "success" };
@@ -236,7 +236,7 @@ public class EzeAPIUtils {
 			allKeys.add(referencesKeys);
 			allKeys.add(walletKeys);
 			allKeys.add(chequeKeys);
-			allKeys.add(cardkeys);
+			allKeys.add(cardKeys);
 			allKeys.add(merchantKeys);
 			allKeys.add(customerKeys);
 			allKeys.add(receiptKeys);
@@ -626,11 +626,11 @@ public class EzeAPIUtils {
 						hash.put("preSelectedTerminalLabel", payToLabel);
 				}
 				if (jsonOptions.has("appData")) {
-					JSONObject addlData = new JSONObject(jsonOptions.get("appData").toString());
-					keysItr = addlData.keys();
+					JSONObject appData = new JSONObject(jsonOptions.get("appData").toString());
+					keysItr = appData.keys();
 					while (keysItr.hasNext()) {
 						key = keysItr.next();
-						hash.put(key, addlData.get(key));
+						hash.put(key, appData.get(key));
 					}
 
 				}
@@ -726,11 +726,11 @@ public class EzeAPIUtils {
 					// This getter reads "reference3", getExternalReference1 reads "reference2",
 					// and getOrderNumber reads "reference1".
 					if (jsonReferences.has("reference3")) {
-						String orderNum = jsonReferences.get("reference3").toString();
-						if ("".equalsIgnoreCase(orderNum)) {
+						String reference = jsonReferences.get("reference3").toString();
+						if ("".equalsIgnoreCase(reference)) {
 							return null;
 						} else {
-							return orderNum;
+							return reference;
 						}
 
 					} else {
@@ -758,11 +758,11 @@ public class EzeAPIUtils {
 				if (jsonOptions.has("references")) {
 					jsonReferences = new JSONObject(jsonOptions.get("references").toString());
 					if (jsonReferences.has("reference2")) {
-						String orderNum = jsonReferences.get("reference2").toString();
-						if ("".equalsIgnoreCase(orderNum)) {
+						String reference = jsonReferences.get("reference2").toString();
+						if ("".equalsIgnoreCase(reference)) {
 							return null;
 						} else {
-							return orderNum;
+							return reference;
 						}
 
 					} else {
