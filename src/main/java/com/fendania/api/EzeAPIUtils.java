@@ -1123,23 +1123,22 @@ public class EzeAPIUtils {
 				if (jsonOptions.has("amountTip")) {
 					tip = Double.parseDouble(jsonOptions.get("amountTip").toString());
 					if (tip <= 0) {
-						// The 0L literals widen to 0.0. A missing, non-positive or unparseable tip
-						// all give 0.0, never null.
-						return 0L;
+						// A missing, non-positive or unparseable tip all give 0.0, never null.
+						return 0;
 					} else {
 						return tip;
 					}
 				} else {
-					return 0L;
+					return 0;
 				}
 
 			} else {
-				return 0L;
+				return 0;
 			}
 
 		} catch (Exception ex) {
 
-			return 0L;
+			return 0;
 		}
 	}
 
